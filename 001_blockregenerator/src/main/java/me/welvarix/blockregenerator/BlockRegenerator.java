@@ -149,6 +149,8 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 		if(this.getConfig().getBoolean("block-regen-disabled")) return;
 		for(Map.Entry<HashMap<Location, World>, Material> e : this.brokenBlocks.entrySet()) {
 			for(Map.Entry<Location, World> en : e.getKey().entrySet()) {
+			// What stood before the first regeneration since the last undo() is what undo() puts back.
+			this.someoneMessedSomethingUp.putIfAbsent(e.getKey(), Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).getType());
 			Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).setType(e.getValue());
 			}
 		}
@@ -156,6 +158,9 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 		// ends up as air.
 		this.brokenBlocks.clear();
 		for(Map.Entry<Location, World> e : this.placedBlocks.entrySet()) {
+			HashMap<Location,World> worldAndLoc = new HashMap<Location,World>();
+			worldAndLoc.put(e.getKey(), e.getValue());
+			this.someoneMessedSomethingUp.putIfAbsent(worldAndLoc, Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).getType());
 			Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).setType(Material.AIR);
 		}
 		this.placedBlocks.clear();

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only what the plug-ins call.
+package org.bukkit;
+
+public enum GameMode {
+    CREATIVE, SURVIVAL
+}
