@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, GRASS, DIRT, BEDROCK, WOOL, TNT, DIAMOND(false);
+    AIR, STONE, DIRT, BEDROCK, WOOL, TNT, DIAMOND(false);
 
     private final boolean block;
 

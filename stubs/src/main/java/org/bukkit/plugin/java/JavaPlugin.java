@@ -18,11 +18,13 @@ import org.yaml.snakeyaml.Yaml;
 /** Usable from its constructor on: its plugin.yml and config.yml are the ones beside its class. */
 public class JavaPlugin {
     private final File dataFolder;
+    private final File configFile;
     private FileConfiguration config;
 
     public JavaPlugin() {
         Map<String, Object> description = new Yaml().load(resource("plugin.yml"));
         dataFolder = new File(getServer().getWorldContainer(), "plugins/" + description.get("name"));
+        configFile = new File(dataFolder, "config.yml");
     }
 
     private InputStream resource(String name) {
@@ -49,7 +51,7 @@ public class JavaPlugin {
         if (config == null) {
             config = new FileConfiguration();
             config.load(resource("config.yml"));
-            try (InputStream in = Files.newInputStream(new File(dataFolder, "config.yml").toPath())) {
+            try (InputStream in = Files.newInputStream(configFile.toPath())) {
                 config.load(in);
             } catch (IOException noFileYet) {
                 // the jar's config.yml alone
@@ -59,12 +61,12 @@ public class JavaPlugin {
     }
 
     public void saveConfig() {
-        getConfig().save(new File(dataFolder, "config.yml"));
+        getConfig().save(configFile);
     }
 
     public void saveDefaultConfig() {
         try (InputStream in = resource("config.yml")) {
-            Files.copy(in, new File(dataFolder, "config.yml").toPath());
+            Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
