@@ -147,16 +147,8 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 		// While disabled, nothing is restored and the recorded blocks stay pending until
 		// regeneration is re-enabled or cleared.
 		if(this.getConfig().getBoolean("block-regen-disabled")) return;
-		for(Map.Entry<HashMap<Location, World>, Material> e : this.brokenBlocks.entrySet()) {
-			for(Map.Entry<Location, World> en : e.getKey().entrySet()) {
-			// What stood before the first regeneration since the last undo() is what undo() puts back.
-			this.someoneMessedSomethingUp.putIfAbsent(e.getKey(), Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).getType());
-			Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).setType(e.getValue());
-			}
-		}
-		// Broken blocks are restored before placed ones are cleared, so a location in both maps
-		// ends up as air.
-		this.brokenBlocks.clear();
+		// Placed blocks are cleared before broken ones are restored, so a location in both maps
+		// gets its broken block back.
 		for(Map.Entry<Location, World> e : this.placedBlocks.entrySet()) {
 			HashMap<Location,World> worldAndLoc = new HashMap<Location,World>();
 			worldAndLoc.put(e.getKey(), e.getValue());
@@ -164,6 +156,14 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 			Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).setType(Material.AIR);
 		}
 		this.placedBlocks.clear();
+		for(Map.Entry<HashMap<Location, World>, Material> e : this.brokenBlocks.entrySet()) {
+			for(Map.Entry<Location, World> en : e.getKey().entrySet()) {
+			// What stood before the first regeneration since the last undo() is what undo() puts back.
+			this.someoneMessedSomethingUp.putIfAbsent(e.getKey(), Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).getType());
+			Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).setType(e.getValue());
+			}
+		}
+		this.brokenBlocks.clear();
 	}
 
 	@EventHandler

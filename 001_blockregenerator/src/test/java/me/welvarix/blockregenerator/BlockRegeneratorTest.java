@@ -41,8 +41,9 @@ public class BlockRegeneratorTest {
 	}
 
 	@Test
-	public void placedBlockIsRemoved() {
-		assertEquals("AIR:0\n", this.console.run("place a world 0 0 0 STONE", "tick 1", "show world 0 0 0"));
+	public void placedBlockIsRemovedAndRestoringWins() {
+		assertEquals("AIR:0\nSTONE:0\n", this.console.run("place a world 0 0 0 STONE", "set world 1 0 0 STONE", "break a world 1 0 0",
+				"place a world 1 0 0 DIRT", "tick 1", "show world 0 0 0", "show world 1 0 0"));
 	}
 
 	@Test

@@ -122,14 +122,14 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
     /**
      * Entries take the form "NAME:data". The name matches case-insensitively against block
      * materials only, and data must fit a byte (-128..127). For example, "WOOL:14" excludes only
-     * wool with data 14, not other wool.
+     * wool with data 14, not other wool. An entry without ":data" is skipped.
      */
     public Multimap<Material, Byte> getExcludedMaterials() {
         Multimap<Material, Byte> multimap = ArrayListMultimap.create();
         for (String material : getConfig().getStringList("excluded-materials")) {
             for (Material mat : Material.values()) {
                 String[] materialAndId = material.split(":");
-                if (materialAndId[0].equalsIgnoreCase(mat.name()) && mat.isBlock()) {
+                if (materialAndId[0].equalsIgnoreCase(mat.name()) && mat.isBlock() && materialAndId.length > 1) {
                     multimap.put(mat, Byte.valueOf(materialAndId[1]));
                 }
             }

@@ -58,7 +58,7 @@ public class BlockRegeneratorTest {
 
     @Test
     public void onlyConfiguredWorldsMaterialsAndKindsAreRecorded() throws Exception {
-        restartWith("worlds: [world_nether]\nexcluded-materials: ['wool:14']\nblock-place-remove: false\n");
+        restartWith("worlds: [world_nether]\nexcluded-materials: ['wool:14', bedrock]\nblock-place-remove: false\n");
         assertEquals("AIR:0\nWOOL:1\nAIR:0\nSTONE:0\n", console.run("set world_nether 0 0 0 WOOL:14", "set world_nether 1 0 0 WOOL:1",
                 "set world 0 0 0 STONE", "break a world_nether 0 0 0", "break a world_nether 1 0 0", "break a world 0 0 0",
                 "place a world_nether 2 0 0 STONE", "tick 1",
