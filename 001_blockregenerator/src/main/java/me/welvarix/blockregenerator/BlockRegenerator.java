@@ -34,7 +34,7 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 	 * Keyed by location, so placing again at the same spot keeps one entry.
 	 */
 	private HashMap<Location,World> placedBlocks = new HashMap<Location,World>();
-	private HashMap<HashMap<Location,World>,Material> someoneMessedSomethingUp = new HashMap<HashMap<Location, World>, Material>();
+	private HashMap<HashMap<Location,World>,Material> replacedBlocks = new HashMap<HashMap<Location, World>, Material>();
 	private int maxBlocks = this.getConfig().getInt("max-blocks");
 	private boolean isCancelled = false;
 	// Configured in minutes; 1200 ticks make one minute
@@ -136,12 +136,12 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 	}
 
 	public void undo() {
-		for(Map.Entry<HashMap<Location, World>, Material> e : someoneMessedSomethingUp.entrySet()) {
+		for(Map.Entry<HashMap<Location, World>, Material> e : replacedBlocks.entrySet()) {
 			for(Map.Entry<Location, World> en : e.getKey().entrySet()) {
 			Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).setType(e.getValue());
 			}
 		}
-		this.someoneMessedSomethingUp.clear();
+		this.replacedBlocks.clear();
 	}
 	public void regenerate() {
 		// While disabled, nothing is restored and the recorded blocks stay pending until
@@ -152,14 +152,14 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 		for(Map.Entry<Location, World> e : this.placedBlocks.entrySet()) {
 			HashMap<Location,World> worldAndLoc = new HashMap<Location,World>();
 			worldAndLoc.put(e.getKey(), e.getValue());
-			this.someoneMessedSomethingUp.putIfAbsent(worldAndLoc, Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).getType());
+			this.replacedBlocks.putIfAbsent(worldAndLoc, Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).getType());
 			Bukkit.getWorld(e.getValue().getName()).getBlockAt(e.getKey()).setType(Material.AIR);
 		}
 		this.placedBlocks.clear();
 		for(Map.Entry<HashMap<Location, World>, Material> e : this.brokenBlocks.entrySet()) {
 			for(Map.Entry<Location, World> en : e.getKey().entrySet()) {
 			// What stood before the first regeneration since the last undo() is what undo() puts back.
-			this.someoneMessedSomethingUp.putIfAbsent(e.getKey(), Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).getType());
+			this.replacedBlocks.putIfAbsent(e.getKey(), Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).getType());
 			Bukkit.getWorld(en.getValue().getName()).getBlockAt(en.getKey()).setType(e.getValue());
 			}
 		}
