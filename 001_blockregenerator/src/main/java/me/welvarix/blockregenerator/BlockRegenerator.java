@@ -20,7 +20,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BlockRegenerator extends JavaPlugin implements Listener {
@@ -50,12 +49,11 @@ public class BlockRegenerator extends JavaPlugin implements Listener {
 			this.saveDefaultConfig();
 		}
 
-		PluginManager p = this.getServer().getPluginManager();
-		p.registerEvents(this, this);
+		this.getServer().getPluginManager().registerEvents(this, this);
 
 		// The first run has no delay, and after that every recorded block is restored at once each
 		// period, however recently it changed.
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new java.lang.Runnable() {
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
 			public void run() {
 				regenerate();
